@@ -171,7 +171,7 @@ object ThemeColors {
     }
 
 
-    private fun computeBgAccent(context: Context, bitmap: Bitmap?): Pair<Int, Int>? = try {
+    private fun computeBgAccent(context: Context, bitmap: Bitmap?): Pair<Int, Int>? { return try {
         if (bitmap != null) {
             // The height is fixed at 96 with aspect ratio kept. For example, 1080×2400 gives ratio
             // 0.04 and width 43.
@@ -212,7 +212,7 @@ object ThemeColors {
         }
     } catch (_: Exception) {
         null
-    }
+    } }
 
     private fun computeBgByColors(wc: WallpaperColors): Pair<Int, Int>? = try {
         val base = wc.primaryColor?.toArgb() ?: 0xFF2B2B2B.toInt()
