@@ -219,7 +219,6 @@ object ThemeColors {
         val accent = wc.secondaryColor?.toArgb() ?: shiftHue(base, +18f)
         val tertiaryAccent =
             wc.tertiaryColor?.toArgb() ?: shiftHue(base, -18f)
-        wc.primaryColor?.toArgb() ?: wc.secondaryColor?.toArgb()
         val bg = dim(base, 0.08f)
         bg to moreSaturated(accent, tertiaryAccent)
     } catch (_: Exception) {
@@ -335,9 +334,9 @@ object ThemeColors {
     }
 
     private fun moreSaturated(a: Int, b: Int): Int {
-        val ha = FloatArray(3);
+        val ha = FloatArray(3)
         ColorUtils.colorToHSL(a, ha)
-        val hb = FloatArray(3);
+        val hb = FloatArray(3)
         ColorUtils.colorToHSL(b, hb)
         // On equal saturation the first argument wins.
         return if (ha[1] >= hb[1]) a else b
