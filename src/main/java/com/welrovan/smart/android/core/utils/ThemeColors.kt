@@ -126,7 +126,7 @@ object ThemeColors {
             // Color.WHITE is the int -1, so a stored white background (as written by
             // resetColorsDefault, or derived from a pure white wallpaper) also selects the default
             // scheme.
-            bg != -1 -> deriveReadableScheme(bg, accent, shadow = null)
+            bg != Color.WHITE -> deriveReadableScheme(bg, accent, shadow = null)
             else -> if (isDark) defaultDark() else defaultLight()
         }
     }
@@ -196,7 +196,7 @@ object ThemeColors {
 
             when {
                 // Below API 31 no wallpaper colours are read, so the result is null.
-                Build.VERSION.SDK_INT >= 31 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                     val wc = wm.getWallpaperColors(WallpaperManager.FLAG_SYSTEM) ?: return null
                     val base = wc.primaryColor?.toArgb() ?: 0xFF2B2B2B.toInt()
                     val accent =
